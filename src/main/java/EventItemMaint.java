@@ -139,6 +139,15 @@ public class EventItemMaint extends BApplet
 				    }
 				    else
 				        m_list2_lastIndex = index;
+				    handleEvent(e);
+				}
+			});
+
+		m_list1.addItemListener (  new ItemListener()
+			{
+				public void itemStateChanged(ItemEvent e)
+				{
+				    handleEvent(e);
 				}
 			});
  		

@@ -124,6 +124,21 @@ public class EventItemMaintTest implements AppletStub, AppletContext
 		Assert.assertEquals(-1, menu.getSelectedIndex());
 	}
 
+	@Test
+	public void pickingAnItemAfterTheNotAvailableMessagePutsTheInstructionsBack() throws Exception
+	{
+		EventItemMaint applet = open("alice", "52==G1==E1", "");
+		java.awt.List items = list(applet, 0);
+		items.select(1);
+		press(applet, "Ok");
+		Assert.assertTrue(labels(applet).contains("You cannot choose Items marked as (not available)."));
+
+		items.select(2);
+		pick(items, 2);
+		Assert.assertTrue(labels(applet).containsAll(Arrays.asList(
+			"After all desired items have been selected, click Ok to", "Save the Items, or Cancel to exit.")));
+	}
+
 	private EventItemMaint open(String login, String key, String mode)
 	{
 		m_params.put("csLogin", login);
