@@ -62,7 +62,7 @@ public class MillEvt implements HttpHandler
 			send(exchange, "application/java-archive", Files.readAllBytes(Paths.get("target/EventItemMaint.jar")));
 		else if (path.equals("/java/mill/EventItemMaint.jnlp"))
 			send(exchange, "application/x-java-jnlp-file", Files.readAllBytes(Paths.get("src/main/jnlp/EventItemMaint.jnlp")));
-		else if (path.equals("/scripts/mill/millevt.dll") && uri.getRawQuery() != null)
+		else if (path.equals("/scripts/mill/millevt.dll"))
 		{
 			// FUNCTION?name=value&name=value, every space sent as ~
 			String query = uri.getRawQuery().replace('~', ' ');
@@ -156,7 +156,7 @@ public class MillEvt implements HttpHandler
 		for (String[] item : m_items)
 			if (item[1].equals(itemKey))
 				return item;
-		return new String[] { "item", itemKey, "", "", "0", "(unknown item)" };
+		return null;
 	}
 
 	// the key of the attendee whose columns match every "name = value" of " where ... and ..."
@@ -170,7 +170,7 @@ public class MillEvt implements HttpHandler
 			for (String condition : conditions)
 			{
 				int equals = condition.indexOf('=');
-				if (equals < 0 || !columns.contains(condition.substring(0, equals).trim() + "=" + condition.substring(equals + 1).trim()))
+				if (!columns.contains(condition.substring(0, equals).trim() + "=" + condition.substring(equals + 1).trim()))
 					match = false;
 			}
 			if (match)
