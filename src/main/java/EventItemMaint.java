@@ -513,6 +513,8 @@ public class EventItemMaint extends BApplet
 			    	    }
 			    		break;
 			    	case 1:
+			    	    if ((length > 0) && (line.charAt(0) == '*'))
+			    	        return false;
 			    	    break;
 			    	case 2: 
 			    	    break;
@@ -575,7 +577,7 @@ public class EventItemMaint extends BApplet
 		return true;
 	}
 
-	public  void addguestitems()
+	public  boolean addguestitems()
 	{
     	boolean     done        = false;
     	int         pass        = 0;
@@ -604,10 +606,12 @@ public class EventItemMaint extends BApplet
 			    	while ((pass < length) && (tempss.charAt(pass) != '<'))
 			      		csArg += tempss.charAt(pass++);
 
-			    	docall(1, csArg);
+			    	if (docall(1, csArg) == false)
+			    		return false;
 			    }
 			}
 		}
+		return true;
 	}
 
 	public boolean checkmenuitems()
@@ -683,7 +687,8 @@ public class EventItemMaint extends BApplet
 			       if (m_bMenuItemAlready)
 			             return false;
 			       else
-			      		   docall(1, csArg);
+			       if (docall(1, csArg) == false)
+			             return false;
 			    }
 			}
 		}
@@ -712,7 +717,8 @@ public class EventItemMaint extends BApplet
 					return false;
 				}			    
 
-			    if (addmenuitems() == false)
+			    boolean bSaved = addmenuitems();
+			    if ((bSaved == false) && m_bMenuItemAlready)
 			    {
 			    	m_label[2].setText("(Choose one)");
 					m_label[3].setText("A menu item has already been assigned to this guest.");
@@ -721,7 +727,13 @@ public class EventItemMaint extends BApplet
 					return false;
 				}
 				
-				addguestitems();
+				if ((bSaved == false) || (addguestitems() == false))
+				{
+					m_bAvail = true;
+					m_label[3].setText("The Items could not be saved.");
+					m_label[4].setText("");
+					return false;
+				}
 				
 				docall(7, "");
 						

@@ -98,6 +98,16 @@ public class EventItemMaintTest implements AppletStub, AppletContext
 		Assert.assertEquals(1, m_documents.size());
 		Assert.assertEquals(3, read(m_documents.get(0)).split("<p>").length - 1);
 		Assert.assertEquals(new ArrayList<String>(), m_status);
+
+		// the server goes away: neither the menu item's save nor an item's may leave the applet
+		ServerSocket socket = new ServerSocket(0);
+		m_codeBase = new URL("http://127.0.0.1:" + socket.getLocalPort() + "/java/mill/");
+		socket.close();
+		press(applet, "Ok");
+		Assert.assertTrue(labels(applet).contains("The Items could not be saved."));
+		list(applet, 1).deselect(2);
+		press(applet, "Ok");
+		Assert.assertEquals(1, m_documents.size());
 	}
 
 	@Test
