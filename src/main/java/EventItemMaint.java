@@ -63,8 +63,6 @@ public class EventItemMaint extends BApplet
 
 	public void init()
 	{
-		int iXWidth = 0;
-
 		String param;
 
 		param = getParameter(PARAM_csLogin);
@@ -153,7 +151,6 @@ public class EventItemMaint extends BApplet
  		
         int pos            = 0;
         int pos2           = 0;
-        int length         = 0;
         String guestkey   = "";
         
         m_csGuestKey = "";
@@ -232,14 +229,10 @@ public class EventItemMaint extends BApplet
 	private boolean docall(int fcn, String inparm)
 	{
 	    URL url;
-        int count = 0;
         
-		String s = new String(getCodeBase().toString());
+		String s = getCodeBase().toString();
 
-		String dloc = "";
 		String errorloc = "";
-		String alias = "";
-		String temp = "";
 		String csArg = "";
 
 		s = s + "../../scripts/mill/millevt.dll?";
@@ -313,7 +306,6 @@ public class EventItemMaint extends BApplet
 			                      else
 			                            pos--;
 			                }
-			                temp = "";
 			                csArg = m_csTestKey.substring(pos + 1);
 			                csArg.trim();
 			        }
@@ -432,8 +424,6 @@ public class EventItemMaint extends BApplet
 			    	break;
 			    }
 			    
-				count++;
-				String csTemp = "";
 				String csBoot = "";
 				int    i = 0;
 				
@@ -465,7 +455,7 @@ public class EventItemMaint extends BApplet
 			    		    i++;
 		    		    }
 			    		
-			    		Integer temp1 = Integer.valueOf("0");
+			    		int temp1 = 0;
 			    		if ((i = guests_menus.indexOf('<')) > -1)
 			    		{
 			    		    i++;
@@ -477,7 +467,7 @@ public class EventItemMaint extends BApplet
 	    	      			
 	    	      			
 	    	    			if ((tempss != null) && (tempss.length() > 0) && (Character.isDigit(tempss.charAt(0))))
-	    	        		    temp1 = Integer.valueOf(tempss);
+	    	        		    temp1 = Integer.parseInt(tempss);
 	    				}
 			    			
 			    		if (fcn == 0)
@@ -495,17 +485,12 @@ public class EventItemMaint extends BApplet
 			    		}
 			    		else
 			    		{
-			    		    i = menuitem.indexOf('/');
-			    		    
-			    			length = menuitem.length();
-			    			csTemp = "";
-			    		    csBoot = menuitem.substring(0, length);
 			    		    if (temp1 > 0)
-			    		        m_list2.add(csBoot);
+			    		        m_list2.add(menuitem);
 			    		    else
 			    		    {   		        
 				        		 tempss = "";
-				        		 tempss = csBoot + "(not available)";
+				        		 tempss = menuitem + "(not available)";
 				        		 m_list2.add(tempss);
 			    		    }				    		        
 			    		    m_list4.add(guests_menus);
@@ -579,13 +564,10 @@ public class EventItemMaint extends BApplet
 
 	public  boolean addguestitems()
 	{
-    	boolean     done        = false;
     	int         pass        = 0;
     	int         length      = 0;
     	String      tempss      = "";
-    	String      csBoot      = "";
     	String      csArg       = "";
-    	String      csArg2      = "";
     	
     	int itemscnt = m_list1.getItemCount();
     	
@@ -593,7 +575,6 @@ public class EventItemMaint extends BApplet
 		{
 			if (m_list1.isIndexSelected(i))
 			{
-			    csBoot  = "";
 			    tempss  = "";
 			    csArg   = "";
 			    // is this item available to be selected for this event?
@@ -617,17 +598,13 @@ public class EventItemMaint extends BApplet
 	public boolean checkmenuitems()
 	{
 		boolean     breturn = true;
-		int         pass    = 0;
-    	int         length  = 0;
     	int         itemscnt = 0;
-    	String      tempss  = "";
 		
     	itemscnt = m_list1.getItemCount();
     	for (int i=0; i < itemscnt; i++)
 		{
 			if (m_list1.isIndexSelected(i))
 			{
-			    tempss = "";
 			    // is this item available to be selected for this event?
 			    if (m_list1.getItem(i).indexOf("not available") > -1)
 			    {
@@ -642,7 +619,6 @@ public class EventItemMaint extends BApplet
 		{
 			if (m_list2.isIndexSelected(i))
 			{
-			    tempss = "";
 			    // is this item available to be selected for this event?
 			    if (m_list2.getItem(i).indexOf("not available") > -1)
 			    {
@@ -661,7 +637,6 @@ public class EventItemMaint extends BApplet
     	int         length  = 0;
     	int         itemscnt= 0;
     	String      csArg   = "";
-    	String      csArg2  = "";
     	String      tempss  = "";
     	
     	itemscnt = m_list2.getItemCount();
