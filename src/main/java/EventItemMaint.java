@@ -424,7 +424,7 @@ public class EventItemMaint extends BApplet
 			    	break;
 			    }
 			    
-				String csBoot = "";
+				String csOrigKey = "";
 				int    i = 0;
 				
 				int length = line.length();
@@ -436,64 +436,64 @@ public class EventItemMaint extends BApplet
 			    	    if (length > 0)
 			    	    {
 			    	    i = 0;
-			    	    String menuitem = ""; 
-			    	    String guests_menus = "";
-			    	    int items_num = 0;
+			    	    String name = ""; 
+			    	    String data = "";
+			    	    int inData = 0;
 			    	    String tempss = ""; 
 			    	    // text before the first '<' is the name, the rest is its data
 			    		while (i < length)
 			    		{
 			    		    char nextChar = line.charAt(i);
-			    		    if ((items_num == 0) && (nextChar == '<'))
-			    		        items_num = 1;
+			    		    if ((inData == 0) && (nextChar == '<'))
+			    		        inData = 1;
 			    		    else
-			    		    if (items_num == 0)
-			    		        menuitem += nextChar;
+			    		    if (inData == 0)
+			    		        name += nextChar;
 			    		    else
-			    		        guests_menus += nextChar;	
+			    		        data += nextChar;	
 			    		        
 			    		    i++;
 		    		    }
 			    		
-			    		int temp1 = 0;
-			    		if ((i = guests_menus.indexOf('<')) > -1)
+			    		int left = 0;
+			    		if ((i = data.indexOf('<')) > -1)
 			    		{
 			    		    i++;
 			    		    
 			    		    tempss = "";
-			    			length = guests_menus.length();
-			    			while ((i < length) && (guests_menus.charAt(i) != '>'))
-		    	      			tempss += guests_menus.charAt(i++);
+			    			length = data.length();
+			    			while ((i < length) && (data.charAt(i) != '>'))
+		    	      			tempss += data.charAt(i++);
 	    	      			
 	    	      			
 	    	    			if ((tempss != null) && (tempss.length() > 0) && (Character.isDigit(tempss.charAt(0))))
-	    	        		    temp1 = Integer.parseInt(tempss);
+	    	        		    left = Integer.parseInt(tempss);
 	    				}
 			    			
 			    		if (fcn == 0)
 			    		{
-			    			if (temp1 > 0)
-			    			    m_list1.add(menuitem);
+			    			if (left > 0)
+			    			    m_list1.add(name);
 			    			else
 			        		{
 			        		      tempss = "";
-			        		      tempss = menuitem + "(not available)";
+			        		      tempss = name + "(not available)";
 			        		      m_list1.add(tempss);
 			        		}
 			    			
-			    		    m_list5.add(guests_menus);
+			    		    m_list5.add(data);
 			    		}
 			    		else
 			    		{
-			    		    if (temp1 > 0)
-			    		        m_list2.add(menuitem);
+			    		    if (left > 0)
+			    		        m_list2.add(name);
 			    		    else
 			    		    {   		        
 				        		 tempss = "";
-				        		 tempss = menuitem + "(not available)";
+				        		 tempss = name + "(not available)";
 				        		 m_list2.add(tempss);
 			    		    }				    		        
-			    		    m_list4.add(guests_menus);
+			    		    m_list4.add(data);
 			    		}
 			    	    }
 			    		break;
@@ -508,15 +508,15 @@ public class EventItemMaint extends BApplet
 			    	    i = 0;
 	    				if ((i = m_csKey.indexOf('=')) > 0 && (length > 0))
 	    				{
-	    					csBoot    = m_csKey.substring(0, i);
-	    				    csBoot    += "==" + line + "==";
+	    					csOrigKey    = m_csKey.substring(0, i);
+	    				    csOrigKey    += "==" + line + "==";
 	    					i += 2;
 		    				length      = m_csKey.length();
 		    		    	while ((i < length) && (m_csKey.charAt(i) != '='))
-	    		    	   		 csBoot += m_csKey.charAt(i++);
+	    		    	   		 csOrigKey += m_csKey.charAt(i++);
 	    				   
-	    				    csBoot.trim();
-	    				    m_csOrigKey = csBoot;
+	    				    csOrigKey.trim();
+	    				    m_csOrigKey = csOrigKey;
 	    				 }
 			    	    break;
 			    	case 5:
