@@ -153,7 +153,7 @@ public class BApplet extends Applet implements Runnable {
 			if(string.length()>5)	
 				b=Integer.parseInt(string.substring(4,6),16);	 
 		}catch(NumberFormatException e){
-			return new Color(255,255,255);
+			return Color.white;
 		}
 		return new Color(r,g,b);				
 	}
@@ -197,9 +197,9 @@ public class BApplet extends Applet implements Runnable {
     		
     		if(m_nChangeFont == 2 && (m_csJavaVendor.indexOf("sun") > -1 || m_csJavaVendor.indexOf("netscape") > -1 
     				|| m_csJavaVendor.indexOf("apple") > -1))			
-    			C.setFont(new Font("Dialog",0,10));
+    			C.setFont(new Font("Dialog",Font.PLAIN,10));
     		else if(m_nChangeFont == 1)
-    			C.setFont(new Font("Dialog",0,12));
+    			C.setFont(new Font("Dialog",Font.PLAIN,12));
     		
     		C.setVisible(true);
     	}	
@@ -226,9 +226,9 @@ public class BApplet extends Applet implements Runnable {
 			
 			if(m_nChangeFont == 2 && (m_csJavaVendor.indexOf("sun") > -1 || m_csJavaVendor.indexOf("netscape") > -1 
 					|| m_csJavaVendor.indexOf("apple") > -1))			
-				C.setFont(new Font("Dialog",0,10));
+				C.setFont(new Font("Dialog",Font.PLAIN,10));
 			else if(m_nChangeFont == 1)
-				C.setFont(new Font("Dialog",0,12));
+				C.setFont(new Font("Dialog",Font.PLAIN,12));
 			
 			C.setVisible(true);
 		}	

@@ -721,13 +721,13 @@ public class EventItemMaint extends BApplet
 
     public boolean handleEvent(AWTEvent e)
     {
-	  if ((e.getID() == Event.LIST_SELECT) && e.equals(m_list2) && m_bAlready)
+	  if ((e.getID() == ItemEvent.ITEM_STATE_CHANGED) && e.equals(m_list2) && m_bAlready)
 	  {
 	  	 m_label[2].setText("(Choose one)");
 		 m_bAlready = false;
 	  }
 
-      if ((e.getID() == Event.LIST_SELECT) && m_bAvail)
+      if ((e.getID() == ItemEvent.ITEM_STATE_CHANGED) && m_bAvail)
       {
 	  	 m_bAvail = false;
 	  	 m_label[2].setText("(Choose one)");
